@@ -1,0 +1,134 @@
+package com.obsalin.gdziepaczka.service;
+
+import static com.obsalin.gdziepaczka.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obsalin.gdziepaczka.MainActivity;
+import com.obsalin.gdziepaczka.R;
+import com.obsalin.gdziepaczka.TestSupport;
+import com.obsalin.gdziepaczka.packages.PackageDetailsFragment;
+import com.obsalin.gdziepaczka.packages.database.PackageItem;
+import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PackagesDatabase db = new PackagesDatabase(context);
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    private final ShadowNotificationManager notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+    private HttpServer api;
+
+    @Before
+    public void start() throws Exception {
+        api = TestSupport.startApi();
+    }
+
+    @After
+    public void stop() {
+        api.stop(0);
+    }
+
+    private PackageItem store(String number, String courier, String description, int statuses, String lastStatus) {
+        PackageItem item = new PackageItem(number, courier, description, 0, "");
+        item.setId((int) db.addPackage(item));
+        item.setStatuses(statuses);
+        item.setLast_status_text(lastStatus);
+        db.updatePackage(item);
+        return item;
+    }
+
+    /** Uruchamia MonitorService tak jak alarm ustawiony przez ServiceClass.runService. */
+    private void alarmFires() {
+        ServiceClass.runService(context);
+        Intent alarmIntent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        Robolectric.buildService(MonitorService.class, alarmIntent).create().startCommand(0, 1);
+    }
+
+    /** Daje odpowiedziom API czas na dotarcie, także tym, które nic nie zmieniają. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void newStatusIsStoredAndNotifiedAndOpensDetails() throws Exception {
+        PackageItem changed = store("PL1001", "polnoc", "", 2, "Przesyłka w sortowni");
+        store("EK4004", "ekspres", "Książki", 2, "Doręczona");
+        alarmFires();
+        waitFor(() -> notifications.size() > 0);
+        settle();
+        assertEquals(1, notifications.size());
+
+        Notification notification = notifications.getNotification(changed.getId());
+        assertEquals("PL1001", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Doręczona", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(notification.getLargeIcon());
+        PackageItem stored = db.getPackage(changed.getId());
+        assertEquals(4, stored.getStatuses());
+        assertEquals("Doręczona", stored.getLast_status_text());
+
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentFragment) instanceof PackageDetailsFragment);
+        assertEquals("PL1001", ((TextView) activity.findViewById(R.id.packnum)).getText().toString());
+    }
+
+    @Test
+    public void descriptionIsTheNotificationTitle() throws Exception {
+        PackageItem changed = store("WS5005", "wschod", "Rower", 1, "Przesyłka nadana");
+        alarmFires();
+        waitFor(() -> notifications.size() > 0);
+        assertEquals("Rower", notifications.getNotification(changed.getId()).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("W drodze", notifications.getNotification(changed.getId()).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void onlyWifiWithoutWifiFetchesNothing() throws Exception {
+        context.getSharedPreferences("settings", 0).edit().putBoolean("onlywifi", true).commit();
+        PackageItem item = store("SP2002", "szybka", "", 0, "");
+        alarmFires();
+        settle();
+        assertEquals(0, notifications.size());
+        assertEquals(0, db.getPackage(item.getId()).getStatuses());
+    }
+
+    @Test
+    public void bootSetsAlarmAgain() {
+        assertNull(alarms.getNextScheduledAlarm());
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(MonitorService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void bootWithMonitoringOffSetsNoAlarm() {
+        context.getSharedPreferences("settings", 0).edit().putBoolean("monitoring", false).commit();
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}
