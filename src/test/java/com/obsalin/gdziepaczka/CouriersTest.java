@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,8 +31,7 @@ public class CouriersTest {
 
     @Before
     public void start() {
-        context.getSharedPreferences("settings", 0).edit().putBoolean("advert_dialog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startApp();
     }
 
     private void openCouriers() {

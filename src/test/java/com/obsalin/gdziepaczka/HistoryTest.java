@@ -18,7 +18,6 @@ import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +29,7 @@ public class HistoryTest {
 
     @Before
     public void start() {
-        context.getSharedPreferences("settings", 0).edit().putBoolean("advert_dialog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startApp();
     }
 
     private void store(String number, String description, String lastStatus) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,8 +28,7 @@ public class InfoTest {
 
     @Before
     public void start() {
-        settings.edit().putBoolean("advert_dialog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startApp();
         activity.findViewById(R.id.nav_4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obsalin.gdziepaczka.packages.HistoryFragment;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,8 +39,7 @@ public class PackageDetailsTest {
     @Before
     public void start() throws Exception {
         api = TestSupport.startApi();
-        context.getSharedPreferences("settings", 0).edit().putBoolean("advert_dialog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startApp();
     }
 
     @After
@@ -52,11 +49,7 @@ public class PackageDetailsTest {
 
     /** Wyszukanie z ekranu głównego: kurier o podanym kodzie. */
     private void search(String number, String courier) {
-        ((EditText) activity.findViewById(R.id.packnum)).setText(number);
-        int position = Arrays.asList(context.getResources().getStringArray(R.array.couriers_code)).indexOf(courier);
-        ((Spinner) activity.findViewById(R.id.courierList)).setSelection(position);
-        activity.findViewById(R.id.searchBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.search(activity, number, Arrays.asList(context.getResources().getStringArray(R.array.couriers_code)).indexOf(courier));
     }
 
     private String[] shownStatuses() throws Exception {

@@ -20,7 +20,6 @@ import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,15 +34,11 @@ public class SearchFragmentTest {
 
     @Before
     public void start() {
-        context.getSharedPreferences("settings", 0).edit().putBoolean("advert_dialog", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = TestSupport.startApp();
     }
 
     private void search(String number, int courier) {
-        ((EditText) activity.findViewById(R.id.packnum)).setText(number);
-        ((Spinner) activity.findViewById(R.id.courierList)).setSelection(courier);
-        activity.findViewById(R.id.searchBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.search(activity, number, courier);
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -21,6 +24,20 @@ public class TestSupport {
     public static HttpServer startApi() throws IOException {
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url));
         return TrackingApiServer.start(url.getPort(), Paths.get("stubs/api/data"));
+    }
+
+    /** Starts the app as the launcher does, with the advert dialog already closed once. */
+    public static MainActivity startApp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putBoolean("advert_dialog", false).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Types a number, picks the courier at that spinner position and taps search. */
+    public static void search(MainActivity activity, String number, int courier) {
+        ((EditText) activity.findViewById(R.id.packnum)).setText(number);
+        ((Spinner) activity.findViewById(R.id.courierList)).setSelection(courier);
+        activity.findViewById(R.id.searchBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; AQuery answers on a background thread. */
