@@ -113,7 +113,7 @@ public class PackageDetailsTest {
     }
 
     @Test
-    public void descriptionSaveCloseBackAndDelete() throws Exception {
+    public void descriptionSaveCloseAndBack() throws Exception {
         search("EK4004", "ekspres");
         activity.findViewById(R.id.descript).performClick();
         View form = activity.findViewById(R.id.description_form);
