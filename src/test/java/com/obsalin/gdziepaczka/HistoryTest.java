@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obsalin.gdziepaczka.helpers.Naviagtion;
 import com.obsalin.gdziepaczka.packages.PackageDetailsFragment;
-import com.obsalin.gdziepaczka.packages.database.PackageItem;
 import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 
 import org.junit.Before;
@@ -32,14 +31,6 @@ public class HistoryTest {
         activity = TestSupport.startApp();
     }
 
-    private void store(String number, String description, String lastStatus) {
-        PackageItem item = new PackageItem(number, "polnoc", description, 0, "");
-        item.setId((int) db.addPackage(item));
-        item.setStatuses(2);
-        item.setLast_status_text(lastStatus);
-        db.updatePackage(item);
-    }
-
     private ListView openHistory() {
         activity.findViewById(R.id.nav_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,8 +43,8 @@ public class HistoryTest {
 
     @Test
     public void historyListsNewestFirstAndExpandsOptions() {
-        store("PL1001", "", "Awizo - przesyłka czeka w placówce");
-        store("SP2002", "Buty", "Doręczona");
+        TestSupport.store("PL1001", "polnoc", "", 2, "Awizo - przesyłka czeka w placówce");
+        TestSupport.store("SP2002", "polnoc", "Buty", 2, "Doręczona");
         ListView list = openHistory();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.history_list_layout).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
@@ -77,7 +68,7 @@ public class HistoryTest {
 
     @Test
     public void descriptionAndDeleteFromHistory() {
-        store("EK4004", "", "Doręczona");
+        TestSupport.store("EK4004", "polnoc", "", 2, "Doręczona");
         ListView list = openHistory();
         View row = list.getAdapter().getView(0, null, list);
         list.performItemClick(row, 0, 0);

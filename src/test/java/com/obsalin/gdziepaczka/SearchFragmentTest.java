@@ -37,13 +37,9 @@ public class SearchFragmentTest {
         activity = TestSupport.startApp();
     }
 
-    private void search(String number, int courier) {
-        TestSupport.search(activity, number, courier);
-    }
-
     @Test
     public void searchStoresPackageAndOpensDetails() {
-        search("PL1001", 2);
+        TestSupport.search(activity, "PL1001", 2);
         List<PackageItem> packs = new PackagesDatabase(context).getAllPackages();
         assertEquals(1, packs.size());
         assertEquals("PL1001", packs.get(0).getPacknum());
@@ -53,7 +49,7 @@ public class SearchFragmentTest {
 
     @Test
     public void emptyNumberShowsToastAndStoresNothing() {
-        search("   ", 0);
+        TestSupport.search(activity, "   ", 0);
         assertEquals(context.getString(R.string.packnum_null), ShadowToast.getTextOfLatestToast());
         assertTrue(new PackagesDatabase(context).getAllPackages().isEmpty());
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentFragment) instanceof SearchFragment);
@@ -62,7 +58,7 @@ public class SearchFragmentTest {
     @Test
     public void courierSettingRemembersChoice() {
         context.getSharedPreferences("settings", 0).edit().putBoolean("courier", true).commit();
-        search("SP2002", 3);
+        TestSupport.search(activity, "SP2002", 3);
         activity.findViewById(R.id.nav_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ((Spinner) activity.findViewById(R.id.courierList)).getSelectedItemPosition());

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.obsalin.gdziepaczka.packages.database.PackageItem;
+import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,17 @@ public class TestSupport {
         ((Spinner) activity.findViewById(R.id.courierList)).setSelection(courier);
         activity.findViewById(R.id.searchBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores a package as the app does (addPackage), then the statuses it has already seen. */
+    public static PackageItem store(String number, String courier, String description, int statuses, String lastStatus) {
+        PackagesDatabase db = new PackagesDatabase(RuntimeEnvironment.getApplication());
+        PackageItem item = new PackageItem(number, courier, description, 0, "");
+        item.setId((int) db.addPackage(item));
+        item.setStatuses(statuses);
+        item.setLast_status_text(lastStatus);
+        db.updatePackage(item);
+        return item;
     }
 
     /** Runs the main looper until the condition holds; AQuery answers on a background thread. */

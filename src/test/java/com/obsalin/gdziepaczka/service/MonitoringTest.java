@@ -48,15 +48,6 @@ public class MonitoringTest {
         api.stop(0);
     }
 
-    private PackageItem store(String number, String courier, String description, int statuses, String lastStatus) {
-        PackageItem item = new PackageItem(number, courier, description, 0, "");
-        item.setId((int) db.addPackage(item));
-        item.setStatuses(statuses);
-        item.setLast_status_text(lastStatus);
-        db.updatePackage(item);
-        return item;
-    }
-
     /** Uruchamia MonitorService tak jak alarm ustawiony przez ServiceClass.runService. */
     private void alarmFires() {
         ServiceClass.runService(context);
@@ -74,8 +65,8 @@ public class MonitoringTest {
 
     @Test
     public void newStatusIsStoredAndNotifiedAndOpensDetails() throws Exception {
-        PackageItem changed = store("PL1001", "polnoc", "", 2, "Przesyłka w sortowni");
-        store("EK4004", "ekspres", "Książki", 2, "Doręczona");
+        PackageItem changed = TestSupport.store("PL1001", "polnoc", "", 2, "Przesyłka w sortowni");
+        TestSupport.store("EK4004", "ekspres", "Książki", 2, "Doręczona");
         alarmFires();
         waitFor(() -> notifications.size() > 0);
         settle();
@@ -98,7 +89,7 @@ public class MonitoringTest {
 
     @Test
     public void descriptionIsTheNotificationTitle() throws Exception {
-        PackageItem changed = store("WS5005", "wschod", "Rower", 1, "Przesyłka nadana");
+        PackageItem changed = TestSupport.store("WS5005", "wschod", "Rower", 1, "Przesyłka nadana");
         alarmFires();
         waitFor(() -> notifications.size() > 0);
         assertEquals("Rower", notifications.getNotification(changed.getId()).extras.getString(Notification.EXTRA_TITLE));
@@ -108,7 +99,7 @@ public class MonitoringTest {
     @Test
     public void onlyWifiWithoutWifiFetchesNothing() throws Exception {
         context.getSharedPreferences("settings", 0).edit().putBoolean("onlywifi", true).commit();
-        PackageItem item = store("SP2002", "szybka", "", 0, "");
+        PackageItem item = TestSupport.store("SP2002", "szybka", "", 0, "");
         alarmFires();
         settle();
         assertEquals(0, notifications.size());

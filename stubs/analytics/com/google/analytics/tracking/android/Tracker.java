@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Analytics v3 (no registry serves it): only the members the app calls.
- * It keeps the values it is given and sends nothing anywhere.
+ * It sends nothing anywhere.
  */
 package com.google.analytics.tracking.android;
 
