@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.obsalin.gdziepaczka.helpers.Naviagtion;
 import com.obsalin.gdziepaczka.packages.PackageDetailsFragment;
+import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 import com.obsalin.gdziepaczka.service.MonitorService;
 import com.obsalin.gdziepaczka.service.ServiceClass;
 
@@ -49,8 +50,9 @@ public class MainActivity extends Activity {
         Bundle bundle = getIntent().getExtras(); // pobieramy intent
         if (bundle != null) {
             // When opened with "packId", the details of that package are shown instead of the
-            // search screen, marked as coming from a notification.
-            if (bundle.containsKey("packId")) {
+            // search screen, marked as coming from a notification. A package deleted since then
+            // opens the search screen.
+            if (bundle.containsKey("packId") && new PackagesDatabase(this).getPackage(bundle.getLong("packId")) != null) {
                 startFragment = new PackageDetailsFragment();
                 Bundle args = new Bundle();
                 args.putLong("packId", bundle.getLong("packId"));

@@ -2,6 +2,7 @@ package com.obsalin.gdziepaczka;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -218,7 +219,11 @@ public class SearchFragment extends Fragment {
                 /* zainstaluj skaner z PlayStore */
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=com.google.zxing.client.android"));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    /* brak sklepu z aplikacjami - pomiń */
+                }
             }
         });
 

@@ -28,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageDetailsTest {
@@ -133,6 +136,20 @@ public class PackageDetailsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentFragment) instanceof HistoryFragment);
         assertEquals(1, db.getAllPackages().size());
+    }
+
+    @Test
+    public void answerAfterGoingBackIsIgnored() throws Exception {
+        api.stop(0);
+        CountDownLatch open = new CountDownLatch(1);
+        api = TestSupport.answer("{\"tracking\":[{\"status\":\"Doręczona\"}]}", open);
+        List<Throwable> errors = TestSupport.callbackErrors();
+        search("NOWA777", "polnoc");
+        activity.findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open.countDown();
+        TestSupport.settle();
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test

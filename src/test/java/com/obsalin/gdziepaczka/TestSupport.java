@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.androidquery.util.AQUtility;
 import com.obsalin.gdziepaczka.packages.database.PackageItem;
 import com.obsalin.gdziepaczka.packages.database.PackagesDatabase;
 import com.sun.net.httpserver.HttpServer;
@@ -16,7 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import trackingapi.TrackingApiServer;
@@ -26,6 +33,32 @@ public class TestSupport {
     public static HttpServer startApi() throws IOException {
         Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url));
         return TrackingApiServer.start(url.getPort(), Paths.get("stubs/api/data"));
+    }
+
+    /** Answers every request at api_url's port with this body, once the latch is open. */
+    public static HttpServer answer(String body, CountDownLatch open) throws IOException {
+        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url));
+        HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+        server.createContext("/", exchange -> {
+            try {
+                open.await();
+            } catch (InterruptedException ignored) {
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    /** Collects from now on the exceptions that AQuery catches in the app's callbacks. */
+    public static List<Throwable> callbackErrors() {
+        List<Throwable> errors = new ArrayList<>();
+        AQUtility.setExceptionHandler((thread, error) -> errors.add(error));
+        return errors;
     }
 
     /** Starts the app as the launcher does, with the advert dialog already closed once. */
@@ -51,6 +84,14 @@ public class TestSupport {
         item.setLast_status_text(lastStatus);
         db.updatePackage(item);
         return item;
+    }
+
+    /** Gives the API's answers time to arrive, also those that change nothing. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds; AQuery answers on a background thread. */

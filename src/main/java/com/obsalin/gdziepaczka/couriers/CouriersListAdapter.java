@@ -82,7 +82,8 @@ public class CouriersListAdapter extends ArrayAdapter<CourierItem> {
             Bitmap bm = Images.getBitmapFromAsset(getContext(), "couriers/courier_img_"+ item.getCode() + ".png");
             viewHolder.courierLogo.setImageBitmap(bm);
         } catch (IOException e) {
-            /* brak logo kuriera - pomiń */
+            /* brak logo kuriera - wyczyść logo z poprzedniego wiersza */
+            viewHolder.courierLogo.setImageDrawable(null);
         }
 
         return convertView;

@@ -60,6 +60,7 @@ public class Naviagtion {
             RelativeLayout rl = (RelativeLayout) activity.findViewById(ll.getChildAt(i).getId());
             if (rl.getChildAt(0).getVisibility() == View.VISIBLE) {
                 rl.getChildAt(0).getLayoutParams().height = 1;
+                rl.getChildAt(0).requestLayout();
                 rl.getChildAt(1).setVisibility(View.INVISIBLE);
                 rl.getChildAt(2).setVisibility(View.VISIBLE);
                 rl.setBackgroundColor(activity.getResources().getColor(R.color.grey_dark));

@@ -161,7 +161,7 @@ public class PackageDetailsFragment extends Fragment {
 
     /**
      * Runs on every refresh as well as on open, and stores the result in the database each time
-     * the server returns tracking data.
+     * the server returns tracking data while this screen is still shown.
      */
     private void getTrackingData() {
         AQuery mAQ = new AQuery(getActivity(), mainView);
@@ -175,6 +175,8 @@ public class PackageDetailsFragment extends Fragment {
         AjaxCallback<JSONObject> callback = new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
+                // Odpowiedź po opuszczeniu ekranu (powrót, usunięcie paczki) - pomiń
+                if (getActivity() == null) return;
                 // A null json means the request or parsing failed. A json with an "error" array
                 // means the server answered but has no tracking data for this package.
                 if (json != null) {

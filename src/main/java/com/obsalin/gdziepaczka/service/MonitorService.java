@@ -25,7 +25,7 @@ public class MonitorService extends Service {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo niWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        if (!prefs.getBoolean("onlywifi", false) || (niWiFi.isAvailable() && niWiFi.isConnected())) {
+        if (!prefs.getBoolean("onlywifi", false) || (niWiFi != null && niWiFi.isAvailable() && niWiFi.isConnected())) {
             ServiceClass.monitoring(getApplicationContext());
         }
         return super.onStartCommand(intent, flags, startId);

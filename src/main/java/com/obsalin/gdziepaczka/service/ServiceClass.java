@@ -91,10 +91,10 @@ public class ServiceClass {
                             Tracking res = Tracking.fromJsonObject(json);
                             TrackingItem[] items = res.tracking;
                             // Updates when there are more entries than last seen, or when a stored
-                            // non-empty last status differs from the newest entry. Example: stored
-                            // count 3, response with 4 items → update and notify.
+                            // non-empty last status differs from the newest entry (if there is one).
+                            // Example: stored count 3, response with 4 items → update and notify.
                             if (items.length > pack.getStatuses() ||
-                                    (!pack.getLast_status_text().equals("") && !pack.getLast_status_text().equals(items[items.length - 1].getStatus()))) {
+                                    (items.length > 0 && !pack.getLast_status_text().equals("") && !pack.getLast_status_text().equals(items[items.length - 1].getStatus()))) {
                                 pack.setStatuses(items.length);
                                 pack.setLast_status_text(items[items.length - 1].getStatus());
                                 // The database is updated before notifying, so a notification that

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obsalin.gdziepaczka.MainActivity;
 import com.obsalin.gdziepaczka.R;
+import com.obsalin.gdziepaczka.SearchFragment;
 import com.obsalin.gdziepaczka.TestSupport;
 import com.obsalin.gdziepaczka.packages.PackageDetailsFragment;
 import com.obsalin.gdziepaczka.packages.database.PackageItem;
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringTest {
@@ -55,21 +60,13 @@ public class MonitoringTest {
         Robolectric.buildService(MonitorService.class, alarmIntent).create().startCommand(0, 1);
     }
 
-    /** Daje odpowiedziom API czas na dotarcie, także tym, które nic nie zmieniają. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void newStatusIsStoredAndNotifiedAndOpensDetails() throws Exception {
         PackageItem changed = TestSupport.store("PL1001", "polnoc", "", 2, "Przesyłka w sortowni");
         TestSupport.store("EK4004", "ekspres", "Książki", 2, "Doręczona");
         alarmFires();
         waitFor(() -> notifications.size() > 0);
-        settle();
+        TestSupport.settle();
         assertEquals(1, notifications.size());
 
         Notification notification = notifications.getNotification(changed.getId());
@@ -85,6 +82,22 @@ public class MonitoringTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentFragment) instanceof PackageDetailsFragment);
         assertEquals("PL1001", ((TextView) activity.findViewById(R.id.packnum)).getText().toString());
+
+        db.deletePack(changed.getId());
+        activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.contentFragment) instanceof SearchFragment);
+    }
+
+    @Test
+    public void answerWithoutStatusesChangesNothing() throws Exception {
+        api.stop(0);
+        api = TestSupport.answer("{}", new CountDownLatch(0));
+        List<Throwable> errors = TestSupport.callbackErrors();
+        TestSupport.store("PL7007", "polnoc", "", 2, "W drodze");
+        alarmFires();
+        TestSupport.settle();
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(0, notifications.size());
     }
 
     @Test
@@ -101,7 +114,7 @@ public class MonitoringTest {
         context.getSharedPreferences("settings", 0).edit().putBoolean("onlywifi", true).commit();
         PackageItem item = TestSupport.store("SP2002", "szybka", "", 0, "");
         alarmFires();
-        settle();
+        TestSupport.settle();
         assertEquals(0, notifications.size());
         assertEquals(0, db.getPackage(item.getId()).getStatuses());
     }

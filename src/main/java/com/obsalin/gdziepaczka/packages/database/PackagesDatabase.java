@@ -55,8 +55,9 @@ public class PackagesDatabase extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
-        // Dropped only after the cursor loop has copied every row.
+        // Dropped only after the cursor loop has copied every row and the cursor is closed.
         db.execSQL("DROP TABLE IF EXISTS packages");
         onCreate(db);
 
@@ -125,13 +126,14 @@ public class PackagesDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query("packages", new String[]{"id", "packnum",
                         "courier", "description", "statuses", "last_status_text"}, "id=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        // Brak wiersza o tym id (np. paczka usunięta) - zwraca null
+        PackageItem row = null;
+        if (cursor != null && cursor.moveToFirst())
+            row = new PackageItem(cursor.getInt(0), cursor.getString(1),
+                    cursor.getString(2), cursor.getString(3),
+                    cursor.getInt(4), cursor.getString(5));
 
-        PackageItem row = new PackageItem(cursor.getInt(0), cursor.getString(1),
-                cursor.getString(2), cursor.getString(3),
-                cursor.getInt(4), cursor.getString(5));
-
+        cursor.close();
         db.close();
         return row;
     }
@@ -159,6 +161,7 @@ public class PackagesDatabase extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         db.close();
         return packagesList;
     }

@@ -8,10 +8,11 @@ import org.json.JSONObject;
 
 public class Tracking implements Serializable {
 
-    public TrackingItem[] tracking;
+    public TrackingItem[] tracking = new TrackingItem[0];
 
     /**
-     * Gson maps the response's tracking array onto TrackingItem objects.
+     * Gson maps the response's tracking array onto TrackingItem objects. A response without one
+     * keeps the empty array.
      */
     public static Tracking fromJsonObject(JSONObject jsonObject) {
         Gson gson = new Gson();
