@@ -1,6 +1,7 @@
 package com.obsalin.gdziepaczka;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -59,7 +60,7 @@ public class InfoFragment extends Fragment {
                 .playOn(v.findViewById(R.id.settings_list));
 
         // WYPELNIENIE USTAWIEN Z PREFEREFS, USTAWIENIE NA AKTYWNOSC
-        preferences = getActivity().getSharedPreferences("settings", 0);
+        preferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         // These defaults must match the ones read elsewhere from the "settings" file: monitoring
         // and advert_3 default to true, the rest to false. MainActivity also reads advert_3 with
         // true.
@@ -99,7 +100,7 @@ public class InfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Analytics.clickEvent(getActivity(), "Ustawienia aplikacji", "Informacje", "Oceń aplikację");
-                Intent localIntent = new Intent("android.intent.action.VIEW");
+                Intent localIntent = new Intent(Intent.ACTION_VIEW);
                 // The market URI opens the store page for this app's own package name.
                 localIntent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
                 startActivity(localIntent);

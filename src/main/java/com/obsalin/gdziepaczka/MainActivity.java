@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
      * Metoda wyświetla informację o reklamach oraz pokazuje lub ukrywa baner.
      */
     public void advertismentInfo(){
-        final SharedPreferences preferences = getSharedPreferences("settings", 0); // pobieramy instancję
+        final SharedPreferences preferences = getSharedPreferences("settings", MODE_PRIVATE); // pobieramy instancję
 
         // info o reklamach
         if(preferences.getBoolean("advert_dialog", true)){ // czy pokazywac

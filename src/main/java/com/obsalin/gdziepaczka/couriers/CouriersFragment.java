@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,9 +65,8 @@ public class CouriersFragment extends Fragment {
         /* Ustaw kolor ProgressBar */
         ProgressBar pb = (ProgressBar) v.findViewById(R.id.progressBar);
         pb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.yellow), PorterDuff.Mode.MULTIPLY);
-        // 86400000 ms = 24 h. AQuery reuses a cached response younger than this instead of
-        // fetching again.
-        long expire = 86400000L;
+        // AQuery reuses a cached response younger than a day instead of fetching again.
+        long expire = DateUtils.DAY_IN_MILLIS;
         // api_url must already contain a query string, because "&all-couriers" is appended.
         // jsonCallback is found by name, so it must stay public with this signature.
         mAQ.progress(R.id.progressBar).ajax(getString(R.string.api_url) + "&all-couriers", JSONObject.class, expire, this, "jsonCallback");
@@ -145,7 +145,7 @@ public class CouriersFragment extends Fragment {
                         public void onClick(View v) {
                             Analytics.clickEvent(getActivity(), "Lista kurierów", "Opcja", "Telefon do kuriera");
 
-                            Intent intent = new Intent("android.intent.action.DIAL");
+                            Intent intent = new Intent(Intent.ACTION_DIAL);
                             // DIAL only opens the dialer with the number filled in. It places no
                             // call.
                             intent.setData(Uri.parse("tel:" + item.getPhone()));
@@ -158,7 +158,7 @@ public class CouriersFragment extends Fragment {
                         public void onClick(View v) {
                             Analytics.clickEvent(getActivity(), "Lista kurierów", "Opcja", "Strona internetowa kuriera");
 
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             // www must be an absolute URL with a scheme for a VIEW handler to be
                             // found.
                             intent.setData(Uri.parse(item.getWww()));

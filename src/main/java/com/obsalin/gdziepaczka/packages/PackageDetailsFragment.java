@@ -80,7 +80,7 @@ public class PackageDetailsFragment extends Fragment {
         }
 
         // Sortowanie
-        SharedPreferences settings = getActivity().getSharedPreferences("settings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         // A missing "sortdesc" setting means ascending order.
         Boolean rev = settings.getBoolean("sortdesc", false);
         if (rev) {

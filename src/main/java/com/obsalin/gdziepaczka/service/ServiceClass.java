@@ -32,9 +32,9 @@ import org.json.JSONObject;
 
 public class ServiceClass {
     /**
-     * Alarm interval in milliseconds: 1800000 = 30 minutes.
+     * Alarm interval: 30 minutes.
      */
-    final static int frequency = 1800000;
+    final static long frequency = AlarmManager.INTERVAL_HALF_HOUR;
 
 
     /**
