@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -171,7 +172,7 @@ public class SearchFragment extends Fragment {
             if (scanResult.getContents() != null) {
                 TextView packnum = (TextView) v.findViewById(R.id.packnum);
                 // This only fills the field. The user still has to tap search.
-                packnum.setText(scanResult.getContents().toString());
+                packnum.setText(scanResult.getContents());
 
                 Analytics.clickEvent(getActivity(), "Wyszukiwanie", "Skanowanie", "Zeskanowano");
             } else {
@@ -208,7 +209,7 @@ public class SearchFragment extends Fragment {
         dialog.setContentView(R.layout.scanner_dialog);
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Button button = (Button)dialog.findViewById(R.id.install);
         button.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class Naviagtion {
     public void getFragment(View v) {
         // A tap on the tab that is already active does nothing unless the click flag is set. The
         // flag is cleared at once, so it allows only one repeat.
-        if (getActiveNav() != v.getId() || isCanClick() == true) {
+        if (getActiveNav() != v.getId() || isCanClick()) {
             setCanClick(false);
             setActiveNav(v.getId());
 

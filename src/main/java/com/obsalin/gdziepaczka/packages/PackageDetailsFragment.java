@@ -68,10 +68,10 @@ public class PackageDetailsFragment extends Fragment {
         // comeFrom must be present in the arguments. Only "search" selects nav_1; every other
         // value, including "notification", selects nav_2.
         if (comeFrom.equals("search")) {
-            naviagtion.setActiveNav(R.id.nav_1);
+            Naviagtion.setActiveNav(R.id.nav_1);
             naviagtion.selectNav(R.id.nav_1);
         } else {
-            naviagtion.setActiveNav(R.id.nav_2);
+            Naviagtion.setActiveNav(R.id.nav_2);
             naviagtion.selectNav(R.id.nav_2);
         }
 
@@ -82,7 +82,7 @@ public class PackageDetailsFragment extends Fragment {
         // Sortowanie
         SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         // A missing "sortdesc" setting means ascending order.
-        Boolean rev = settings.getBoolean("sortdesc", false);
+        boolean rev = settings.getBoolean("sortdesc", false);
         if (rev) {
             sort = "desc";
         } else {
@@ -167,7 +167,7 @@ public class PackageDetailsFragment extends Fragment {
         AQuery mAQ = new AQuery(getActivity(), mainView);
         // Kolor paska postępu
         ProgressBar pb = (ProgressBar) mainView.findViewById(R.id.progressBar);
-        pb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.yellow), android.graphics.PorterDuff.Mode.MULTIPLY);
+        pb.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.yellow), PorterDuff.Mode.MULTIPLY);
         // Cache age in milliseconds: 2 * 60 * 1000 = 120000, so two minutes. AQuery can answer
         // with a cached response younger than this, so a refresh within two minutes may show the
         // same data.
@@ -232,7 +232,7 @@ public class PackageDetailsFragment extends Fragment {
 
     private void backToHistory() {
         // Ukryj klawiaturę
-        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // getView() must still be attached here, otherwise there is no window token for hiding the
         // keyboard.
         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
@@ -274,7 +274,7 @@ public class PackageDetailsFragment extends Fragment {
                 descriptSaveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                         editDescript.clearFocus();
                         // Pobierz wartość
@@ -289,7 +289,7 @@ public class PackageDetailsFragment extends Fragment {
                         description_form.setVisibility(View.GONE);
 
                         // Komunikat
-                        Toast.makeText(getActivity().getApplicationContext(), "" + getResources().getString(R.string.description_save), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.description_save), Toast.LENGTH_SHORT).show();
                         Analytics.clickEvent(getActivity(), "Tracking przesyłki", "Opis paczki", "Zapisanie opisu");
                     }
                 });
@@ -298,7 +298,7 @@ public class PackageDetailsFragment extends Fragment {
                 descriptCloseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                         LinearLayout description_form = (LinearLayout) mainView.findViewById(R.id.description_form);
                         description_form.setVisibility(View.GONE);
