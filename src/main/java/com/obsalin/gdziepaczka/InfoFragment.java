@@ -100,10 +100,10 @@ public class InfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Analytics.clickEvent(getActivity(), "Ustawienia aplikacji", "Informacje", "Oceń aplikację");
-                Intent localIntent = new Intent(Intent.ACTION_VIEW);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market URI opens the store page for this app's own package name.
-                localIntent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                startActivity(localIntent);
+                intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
+                startActivity(intent);
             }
         });
 

@@ -115,9 +115,9 @@ public class CouriersFragment extends Fragment {
                         // Only the model state of the previous row is reset here. Its view is
                         // redrawn by notifyDataSetChanged, because getView reads visibility and
                         // background from the item.
-                        CourierItem item_c = couriersAdapter.getItem(currentItem);
-                        item_c.setVisible(View.GONE);
-                        item_c.setBackground(R.color.grey_dark_opacity);
+                        CourierItem previousItem = couriersAdapter.getItem(currentItem);
+                        previousItem.setVisible(View.GONE);
+                        previousItem.setBackground(R.color.grey_dark_opacity);
                     }
 
                     /* Pobierz kliknięty item */
@@ -138,9 +138,9 @@ public class CouriersFragment extends Fragment {
                     YoYo.with(Techniques.SlideInRight).duration(200).playOn(view.findViewById(R.id.item_details));
 
                     /* Operacje na przyciskach */
-                    LinearLayout courier_btn = (LinearLayout) view.findViewById(R.id.courier_call);
+                    LinearLayout callButton = (LinearLayout) view.findViewById(R.id.courier_call);
                     // Listeners are bound again on each expansion and capture the tapped item.
-                    courier_btn.setOnClickListener(new View.OnClickListener() {
+                    callButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Analytics.clickEvent(getActivity(), "Lista kurierów", "Opcja", "Telefon do kuriera");
@@ -152,8 +152,8 @@ public class CouriersFragment extends Fragment {
                             startActivity(intent);
                         }
                     });
-                    LinearLayout courier_btn1 = (LinearLayout) view.findViewById(R.id.courier_site);
-                    courier_btn1.setOnClickListener(new View.OnClickListener() {
+                    LinearLayout siteButton = (LinearLayout) view.findViewById(R.id.courier_site);
+                    siteButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Analytics.clickEvent(getActivity(), "Lista kurierów", "Opcja", "Strona internetowa kuriera");

@@ -23,7 +23,7 @@ import java.util.Map;
 public class Naviagtion {
     private Activity activity;
     private static int activeNav;
-    private static boolean canCLick = false;
+    private static boolean canClick = false;
 
     public Naviagtion(Activity activity) {
         this.activity = activity;
@@ -38,11 +38,11 @@ public class Naviagtion {
     }
 
     public static boolean isCanClick() {
-        return canCLick;
+        return canClick;
     }
 
     public static void setCanClick(boolean canClick) {
-        Naviagtion.canCLick = canClick;
+        Naviagtion.canClick = canClick;
     }
 
     /**

@@ -33,7 +33,7 @@ public class HistoryFragment extends Fragment {
     ListView lv;
     List<PackageItem> packs;
     HistoryListAdapter historyListAdapter;
-    LinearLayout tvNoPacks;
+    LinearLayout noPacksLayout;
     private int currentItem = -1;
     View mainView;
 
@@ -60,7 +60,7 @@ public class HistoryFragment extends Fragment {
         PackagesDatabase packDb = new PackagesDatabase(getActivity().getApplicationContext());
         packs = packDb.getAllPackages();
 
-        tvNoPacks = (LinearLayout) v.findViewById(R.id.empty);
+        noPacksLayout = (LinearLayout) v.findViewById(R.id.empty);
 
         // With no packages, the adapter and list are never set up and only the empty-state layout
         // is shown.
@@ -80,7 +80,7 @@ public class HistoryFragment extends Fragment {
 
             lv.setAdapter(animationAdapter);
         } else {
-            tvNoPacks.setVisibility(View.VISIBLE);
+            noPacksLayout.setVisibility(View.VISIBLE);
         }
 
         return v;
@@ -105,9 +105,9 @@ public class HistoryFragment extends Fragment {
                     // recycled and the adapter reapplies visibility and background from the item,
                     // and notifyDataSetChanged below redraws it.
                     if(currentItem != -1) {
-                        PackageItem item_c = historyListAdapter.getItem(currentItem);
-                        item_c.setVisible(View.GONE);
-                        item_c.setBackground(R.color.grey_dark_opacity);
+                        PackageItem previousItem = historyListAdapter.getItem(currentItem);
+                        previousItem.setVisible(View.GONE);
+                        previousItem.setBackground(R.color.grey_dark_opacity);
                     }
 
                     currentItem = position;
@@ -120,9 +120,9 @@ public class HistoryFragment extends Fragment {
                     item.setVisible(View.VISIBLE);
                     ll.setVisibility(item.getVisible());
 
-                    LinearLayout ll1 = (LinearLayout) view.findViewById(R.id.item_item);
+                    LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.item_item);
                     item.setBackground(R.color.grey_light_opacity);
-                    ll1.setBackgroundColor(getResources().getColor(item.getBackground()));
+                    itemLayout.setBackgroundColor(getResources().getColor(item.getBackground()));
 
                     YoYo.with(Techniques.StandUp)
                             .duration(200)
@@ -130,14 +130,14 @@ public class HistoryFragment extends Fragment {
 
                     // Option listeners are bound again on every expansion, so they act on this
                     // row's position and item.
-                    ImageView option = (ImageView) view.findViewById(R.id.tracking);
-                    option.setOnClickListener(optionTracking(position, item));
+                    ImageView trackingOption = (ImageView) view.findViewById(R.id.tracking);
+                    trackingOption.setOnClickListener(optionTracking(position, item));
 
-                    ImageView option1 = (ImageView) view.findViewById(R.id.descript);
-                    option1.setOnClickListener(optionDescription(item));
+                    ImageView descriptionOption = (ImageView) view.findViewById(R.id.descript);
+                    descriptionOption.setOnClickListener(optionDescription(item));
 
-                    ImageView option2 = (ImageView) view.findViewById(R.id.delete);
-                    option2.setOnClickListener(optionDelete(position, item));
+                    ImageView deleteOption = (ImageView) view.findViewById(R.id.delete);
+                    deleteOption.setOnClickListener(optionDelete(position, item));
 
                     historyListAdapter.notifyDataSetChanged();
 
@@ -175,8 +175,8 @@ public class HistoryFragment extends Fragment {
 
                 // The save and close listeners are replaced each time the form opens, so they act
                 // on the item chosen last.
-                ImageView imgBtn = (ImageView)mainView.findViewById(R.id.description_btn);
-                imgBtn.setOnClickListener(new View.OnClickListener() {
+                ImageView descriptSaveBtn = (ImageView)mainView.findViewById(R.id.description_btn);
+                descriptSaveBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -199,8 +199,8 @@ public class HistoryFragment extends Fragment {
                     }
                 });
 
-                ImageView imgBtn1 = (ImageView)mainView.findViewById(R.id.description_close);
-                imgBtn1.setOnClickListener(new View.OnClickListener() {
+                ImageView descriptCloseBtn = (ImageView)mainView.findViewById(R.id.description_close);
+                descriptCloseBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -266,7 +266,7 @@ public class HistoryFragment extends Fragment {
                 if (historyListAdapter.getCount() == 0) {
                     LinearLayout history_list_layout = (LinearLayout) mainView.findViewById(R.id.history_list_layout);
                     history_list_layout.setVisibility(View.GONE);
-                    tvNoPacks.setVisibility(View.VISIBLE);
+                    noPacksLayout.setVisibility(View.VISIBLE);
                 }
 
                 historyListAdapter.notifyDataSetChanged();
