@@ -24,7 +24,7 @@ public class PackageItem implements Serializable {
      * Used when reading a stored row. Details start hidden (View.GONE) with the default grey
      * background.
      */
-    public PackageItem(Integer id, String packnum, String courier, String description, int statuses, String last_status_text) {
+    public PackageItem(int id, String packnum, String courier, String description, int statuses, String last_status_text) {
         this.id = id;
         this.packnum = packnum;
         this.courier = courier;
